@@ -3,6 +3,7 @@ package com.lorvonor.provider;
 import com.lorvonor.api.ActionProvider;
 import com.lorvonor.api.BindableAction;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +34,7 @@ public class ModMenuProvider implements ActionProvider {
             // Looked up by name, so this file has no compile-time reference to Mod Menu types.
             Class<?> apiClass = Class.forName("com.terraformersmc.modmenu.api.ModMenuApi");
             List<EntrypointContainer<Object>> containers =
-                    FabricLoader.getInstance().getEntrypointContainers("modmenu", apiClass);
+                    FabricLoader.getInstance().getEntrypointContainers("modmenu", (Class<Object>) apiClass);
             for (EntrypointContainer<Object> c : containers) {
                 try {
                     ModContainer mod = c.getProvider();
@@ -90,8 +91,10 @@ public class ModMenuProvider implements ActionProvider {
                 Object factory = api.getClass().getMethod("getModConfigScreenFactory").invoke(api);
                 if (factory == null) return;
                 // Looks up create(Screen) exactly. A factory with any other signature fails into
-                // the catch.
-                Object screen = factory.getClass().getMethod("create", Screen.class).invoke(factory, parent);
+                // the catch. A lambda's class is not public, so the method is made accessible.
+                Method create = factory.getClass().getMethod("create", Screen.class);
+                create.setAccessible(true);
+                Object screen = create.invoke(factory, parent);
                 // A result that is not a Screen is ignored.
                 if (screen instanceof Screen s) mc.setScreenAndShow(s);
             } catch (Throwable t) {

@@ -295,7 +295,8 @@ public class PanelScreen extends LorvonorScreen {
             consumed = true;
             Lorvonor.INSTANCE.fire(slot);
             playFireSound(slot, before);
-            onClose();
+            // An action that opened a screen of its own (a mod's config) keeps it open.
+            if (Minecraft.getInstance().gui.screen() == this) onClose();
         } else {
             Lorvonor.INSTANCE.fire(slot);
             playFireSound(slot, before);

@@ -182,7 +182,8 @@ public class RadialScreen extends LorvonorScreen {
         }
         Sounds.fire();
         Lorvonor.INSTANCE.fire(slot);
-        onClose();
+        // An action that opened a screen of its own (a mod's config) keeps it open.
+        if (Minecraft.getInstance().gui.screen() == this) onClose();
     }
 
     @Override

@@ -75,18 +75,18 @@ public final class ActionSearch {
 
         int best = -1;
         best = Math.max(best, Fuzzy.score(query, a.label()));
-        best = Math.max(best, Fuzzy.score(query, a.category()) / 2);
+        best = Math.max(best, Math.floorDiv(Fuzzy.score(query, a.category()), 2));
         if (a.modId() != null) {
-            best = Math.max(best, Fuzzy.score(query, a.modId()) / 2);
+            best = Math.max(best, Math.floorDiv(Fuzzy.score(query, a.modId()), 2));
         }
-        best = Math.max(best, Fuzzy.score(query, a.id()) / 3);
+        best = Math.max(best, Math.floorDiv(Fuzzy.score(query, a.id()), 3));
         String kn = keyName(a.currentKey());
         if (!kn.isEmpty()) {
             // An exact key-name hit (e.g. "b") gets a fixed high score.
             if (kn.equalsIgnoreCase(query)) {
                 best = Math.max(best, 900);
             } else {
-                best = Math.max(best, Fuzzy.score(query, kn) / 3);
+                best = Math.max(best, Math.floorDiv(Fuzzy.score(query, kn), 3));
             }
         }
         return best;

@@ -1,0 +1,16 @@
+package net.minecraft.resources;
+
+/** Stand-in for the game's namespaced id (Minecraft is not served here). */
+public record Identifier(String namespace, String path) {
+
+    public static Identifier fromNamespaceAndPath(String namespace, String path) {
+        return new Identifier(namespace, path);
+    }
+
+    public static Identifier withDefaultNamespace(String path) {
+        return new Identifier("minecraft", path);
+    }
+
+    @Override
+    public String toString() { return namespace + ":" + path; }
+}
