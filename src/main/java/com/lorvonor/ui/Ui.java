@@ -77,7 +77,7 @@ public final class Ui {
         roundRect(ctx, x, y, size, size, 3, theme.accentSoft());
         roundBorder(ctx, x, y, size, size, 3, theme.accentDim);
         String letter = label == null || label.isBlank() ? "?" : label.trim().substring(0, 1).toUpperCase();
-        centerText(ctx, font, letter, x + size / 2, y + (size - font.lineHeight) / 2 + 1, theme.accent);
+        centerText(ctx, font, letter, x + size / 2, y + (size - font.lineHeight) / 2 + 1, theme.text);
     }
 
     public static void centerText(GuiGraphicsExtractor ctx, Font font, String text, int centreX, int y, int argb) {

@@ -75,14 +75,7 @@ class EditorTest {
         game.click("LIST");
         game.click("RADIAL");
 
-        clickCell(game, 0, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-        game.click("Mark unused (frees its key)");
-        assertTrue(saved(game).slots.get(1).hidden);
-        game.click("Sort");
-        game.click("A-Z");
-        assertEquals(List.of("key.jump", "key.sneak"), saved(game).slots.stream().map(s -> s.actionId).toList());
-
-        clickCell(game, 1, LEFT);
+        clickCell(game, 0, LEFT);
         game.click("Show: Text only");
         assertEquals(ButtonStyle.ICON, saved(game).slots.get(1).buttonStyle);
         game.click("Replaced");
@@ -90,6 +83,13 @@ class EditorTest {
         game.clickAt(100, game.mc.getWindow().getGuiScaledHeight() - 38, LEFT);
         game.type("Crouch");
         assertEquals("Crouch", saved(game).slots.get(1).customLabel);
+        clickCell(game, 0, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        game.click("Mark unused (frees its key)");
+        assertTrue(saved(game).slots.get(1).hidden);
+        assertTrue(game.mapping("key.sneak").isUnbound());
+        game.click("Sort");
+        game.click("Unused first");
+        assertEquals(List.of("key.sneak", "key.jump"), saved(game).slots.stream().map(s -> s.actionId).toList());
 
         game.holdButton(40, 45, 1, LEFT);
         assertTrue(game.shows("Tools  (preview)"));

@@ -53,12 +53,15 @@ class ImportTest {
         game.type("inv");
         assertFalse(game.shows("Movement"));
         game.click("Inventory");
+        for (int i = 0; i < 3; i++) game.key(GLFW.GLFW_KEY_BACKSPACE);
+        game.click("Miscellaneous");
         game.click("Free the original keys");
         game.click("Combine into one panel");
         assertInstanceOf(EditorScreen.class, game.screen());
-        PanelData inv = game.saved().active().panels.get(3);
-        assertEquals("Inventory", inv.name);
-        assertEquals(12, inv.slots.size());
+        PanelData both = game.saved().active().panels.get(3);
+        assertEquals("Inventory + Miscellaneous", both.name);
+        assertEquals(18, both.slots.size());
+        assertEquals(6, both.slots.stream().filter(s -> s.hidden).count(), "unbound, with the 4 keys freed above");
         assertEquals("key.keyboard.q", game.mapping("key.drop").saveString());
     }
 
