@@ -64,6 +64,22 @@ public final class Game {
         return this;
     }
 
+    /** A game in play with the tutorial done, and B pressed: the manager is open. */
+    public static Game manager() {
+        Game game = start().play();
+        Lorvonor.INSTANCE.config.tutorialDone = true;
+        game.key(GLFW.GLFW_KEY_B);
+        game.tick();
+        return game;
+    }
+
+    /** A panel's open key held over a tick, then let go. */
+    public void tapHeld(String name, int glfwKey) {
+        holdKey(name, glfwKey);
+        tick();
+        releaseKey(name, glfwKey);
+    }
+
     public void frame() {
         GLFW.glfwPollEvents();
         mc.render();

@@ -110,7 +110,7 @@ public final class Ui {
 
         int textY = y + (h - font.lineHeight) / 2 + 1;
         int icon = Math.max(8, Math.min(24, h - 12));
-        switch (style == null ? ButtonStyle.TEXT : style) {
+        switch (style) {
             case TEXT -> Fonts.drawFitCentered(ctx, font, label, x + w / 2, textY, w - 12, theme.text);
             case ICON -> autoIcon(ctx, font, x + (w - icon) / 2, y + (h - icon) / 2, icon, modId, symbol, displayLabel, theme);
             case ICON_TEXT -> {

@@ -25,10 +25,7 @@ class LorvonorTest {
 
     @Test
     void aFreedKeyNoLongerReachesTheGameAndStaysFreedAfterARestart() {
-        Game game = Game.start().play();
-        Lorvonor.INSTANCE.config.tutorialDone = true;
-        game.key(GLFW.GLFW_KEY_B);
-        game.tick();
+        Game game = Game.manager();
         game.click("Keybinds");
         game.clickAt(30, 50, 0);
         game.type("jump");

@@ -46,13 +46,6 @@ class ProvidersTest {
         return tools;
     }
 
-    private static Game openTools(Game game) {
-        game.holdKey("g", GLFW.GLFW_KEY_G);
-        game.tick();
-        game.releaseKey("g", GLFW.GLFW_KEY_G);
-        return game;
-    }
-
     private static boolean showCoordinates() {
         ConfigTab tab = ConfigManager.getInstance().getConfigHandlers().get(0).getConfigTabs().get(0);
         return ((ConfigBooleanHotkeyed) tab.getConfigOptions().get(0)).getBooleanValue();
@@ -91,7 +84,7 @@ class ProvidersTest {
         Game game = Game.start().play();
         PanelData tools = tools("modmenu:config:malilib");
         assertEquals(List.of("MaLiLib config"), LorvonorApi.getProvider("modmenu").enumerate().stream().map(BindableAction::label).toList());
-        openTools(game);
+        game.tapHeld("g", GLFW.GLFW_KEY_G);
         PanelScreen panel = assertInstanceOf(PanelScreen.class, game.screen());
         game.click("MaLiLib config");
         assertInstanceOf(ConfigScreen.class, game.screen());

@@ -1,7 +1,6 @@
 package com.lorvonor.ui;
 
 import com.lorvonor.Game;
-import com.lorvonor.core.Lorvonor;
 import com.lorvonor.model.ButtonStyle;
 import com.lorvonor.model.PanelData;
 import com.lorvonor.model.PanelStyle;
@@ -23,14 +22,6 @@ class EditorTest {
 
     private static final int LEFT = GLFW.GLFW_MOUSE_BUTTON_LEFT;
 
-    static Game manager() {
-        Game game = Game.start().play();
-        Lorvonor.INSTANCE.config.tutorialDone = true;
-        game.key(GLFW.GLFW_KEY_B);
-        game.tick();
-        return game;
-    }
-
     /** The centre of grid cell i in the editor (4 columns, cells 224 x 46, 8 apart, from 14, 62). */
     private static void clickCell(Game game, int i, int button) {
         game.clickAt(14 + (i % 4) * 232 + 100, 62 + (i / 4) * 54 + 20, button);
@@ -40,7 +31,7 @@ class EditorTest {
 
     @Test
     void thePanelEditorChangesAndSavesEverything() {
-        Game game = manager();
+        Game game = Game.manager();
         game.click("+ New panel");
         game.clickAt(20, 12, LEFT);
         for (int i = 0; i < 9; i++) game.key(GLFW.GLFW_KEY_BACKSPACE);
@@ -80,7 +71,7 @@ class EditorTest {
         assertEquals(ButtonStyle.ICON, saved(game).slots.get(1).buttonStyle);
         game.click("Replaced");
         assertEquals("key.keyboard.left.shift", game.mapping("key.sneak").saveString(), "Keep both gives the key back");
-        game.clickAt(100, game.mc.getWindow().getGuiScaledHeight() - 38, LEFT);
+        game.clickAt(100, game.screen().height - 38, LEFT);
         game.type("Crouch");
         assertEquals("Crouch", saved(game).slots.get(1).customLabel);
         clickCell(game, 0, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
@@ -104,7 +95,7 @@ class EditorTest {
 
     @Test
     void theRadialEditorFillsMovesRebindsAndClearsWedges() {
-        Game game = manager();
+        Game game = Game.manager();
         game.click("Quick Radial");
         assertInstanceOf(RadialEditorScreen.class, game.screen());
         game.clickAt(584, 280, LEFT);
@@ -141,7 +132,7 @@ class EditorTest {
 
     @Test
     void aPickedSymbolDecoratesTheSlotAndClearIconRemovesIt() {
-        Game game = manager();
+        Game game = Game.manager();
         game.click("+ New panel");
         game.click("+ Add action");
         game.click("Add an action...");
@@ -162,7 +153,7 @@ class EditorTest {
 
     @Test
     void submenusLinkAnotherPanelOrANewOne() {
-        Game game = manager();
+        Game game = Game.manager();
         game.click("+ New page");
         game.key(GLFW.GLFW_KEY_ESCAPE);
         game.click("+ New panel");

@@ -1,7 +1,6 @@
 package com.lorvonor.ui;
 
 import com.lorvonor.Game;
-import com.lorvonor.core.Lorvonor;
 import com.lorvonor.model.PanelData;
 import com.lorvonor.model.ProfileData;
 import com.lorvonor.model.SlotData;
@@ -20,10 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class ImportTest {
 
     private static Game openImport() {
-        Game game = Game.start().play();
-        Lorvonor.INSTANCE.config.tutorialDone = true;
-        game.key(GLFW.GLFW_KEY_B);
-        game.tick();
+        Game game = Game.manager();
         game.click("+ Add a mod");
         assertInstanceOf(ModPickerScreen.class, game.screen());
         return game;

@@ -22,7 +22,7 @@ class KeyCaptureTest {
 
     @Test
     void theNextKeyOrButtonIsTakenDeleteUnbindsEscCancelsAndConflictsAsk() {
-        Game game = EditorTest.manager();
+        Game game = Game.manager();
         game.clickBeside("Quick Radial", "R");
         assertInstanceOf(KeyCaptureScreen.class, game.screen());
         game.key(GLFW.GLFW_KEY_ESCAPE);

@@ -68,10 +68,7 @@ class ManagerTest {
 
     @Test
     void panelsAreCreatedBoundOpenedAndDeletedWithTheirKeysRestored() {
-        Game game = Game.start().play();
-        Lorvonor.INSTANCE.config.tutorialDone = true;
-        game.key(GLFW.GLFW_KEY_B);
-        game.tick();
+        Game game = Game.manager();
         assertTrue(game.shows("Lorvonor is empty - that's on purpose."));
         game.click("Import your mods");
         assertInstanceOf(ModPickerScreen.class, game.screen());
@@ -114,10 +111,7 @@ class ManagerTest {
 
     @Test
     void theKeybindsTabSearchesFiltersRebindsUnbindsAndAdds() {
-        Game game = Game.start().play();
-        Lorvonor.INSTANCE.config.tutorialDone = true;
-        game.key(GLFW.GLFW_KEY_B);
-        game.tick();
+        Game game = Game.manager();
         game.click("Keybinds");
         assertTrue(game.shows("Walk Forwards"));
         game.clickAt(30, 50, GLFW.GLFW_MOUSE_BUTTON_LEFT);

@@ -98,9 +98,7 @@ class PanelTest {
     void theActionPickerSearchesFuzzilyAndHandsThePickBack() {
         Game game = Game.start().play();
         PanelData tools = tools(game);
-        game.holdKey("g", GLFW.GLFW_KEY_G);
-        game.tick();
-        game.releaseKey("g", GLFW.GLFW_KEY_G);
+        game.tapHeld("g", GLFW.GLFW_KEY_G);
         game.clickAt(900, 400, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         game.click("Add action...");
         assertInstanceOf(SearchScreen.class, game.screen());
@@ -119,9 +117,7 @@ class PanelTest {
         Game game = Game.start().play();
         PanelData tools = tools(game);
         tools.slots.get(0).treatAsToggle = Boolean.TRUE;
-        game.holdKey("g", GLFW.GLFW_KEY_G);
-        game.tick();
-        game.releaseKey("g", GLFW.GLFW_KEY_G);
+        game.tapHeld("g", GLFW.GLFW_KEY_G);
         game.click("Jump");
         assertEquals(true, game.saved().active().toggleStates.get("vanilla:key.jump"));
         game.click("Jump");
@@ -132,9 +128,7 @@ class PanelTest {
     void aFiredVanillaActionIsHeldForTwoTicksAndTheGameSeesIt() {
         Game game = Game.start().play();
         tools(game);
-        game.holdKey("g", GLFW.GLFW_KEY_G);
-        game.tick();
-        game.releaseKey("g", GLFW.GLFW_KEY_G);
+        game.tapHeld("g", GLFW.GLFW_KEY_G);
         game.click("Jump");
         game.key(GLFW.GLFW_KEY_ESCAPE);
         assertFalse(game.output().contains("[game] key.jump pressed"));

@@ -25,7 +25,7 @@ class ProfilesTest {
 
     @Test
     void profilesAreCreatedSwitchedCopiedExportedImportedAndDeleted() {
-        Game game = EditorTest.manager();
+        Game game = Game.manager();
         SlotData jump = SlotData.action("vanilla", "key.jump", "Jump");
         Lorvonor.INSTANCE.profile().radialPanel().slots.add(jump);
         Lorvonor.INSTANCE.applyKeyFreeing(jump);
@@ -54,7 +54,7 @@ class ProfilesTest {
 
     @Test
     void appearanceChangesAreSavedAndFollowedAtOnce() {
-        Game game = EditorTest.manager();
+        Game game = Game.manager();
         game.click("Look");
         game.click("Dark");
         assertFalse(game.saved().darkTheme);

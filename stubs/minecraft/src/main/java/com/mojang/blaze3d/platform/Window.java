@@ -6,7 +6,6 @@ import org.lwjgl.glfw.GLFW;
 public final class Window {
 
     private final long handle;
-    private final int width, height;
 
     public Window(int width, int height, String title) {
         GLFW.glfwInitHint(GLFW.GLFW_PLATFORM, GLFW.GLFW_PLATFORM_X11);
@@ -16,15 +15,9 @@ public final class Window {
         GLFW.glfwWindowHint(GLFW.GLFW_RESIZABLE, GLFW.GLFW_FALSE);
         this.handle = GLFW.glfwCreateWindow(width, height, title, 0, 0);
         if (handle == 0) throw new IllegalStateException("GLFW could not open a window");
-        this.width = width;
-        this.height = height;
     }
 
     public long handle() { return handle; }
-
-    public int getGuiScaledWidth() { return width; }
-
-    public int getGuiScaledHeight() { return height; }
 
     public void close() { GLFW.glfwDestroyWindow(handle); }
 }
