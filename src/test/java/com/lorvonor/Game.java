@@ -28,6 +28,8 @@ import org.lwjgl.glfw.GLFWNativeX11;
 public final class Game {
 
     private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+    /** Keys held in the X server, let go when the next game starts if a test ended early. */
+    private static final java.util.Set<String> HELD = new java.util.HashSet<>();
 
     static {
         System.setOut(new PrintStream(OUT, true));
@@ -42,6 +44,8 @@ public final class Game {
         Lorvonor.INSTANCE.config = null;
         OUT.reset();
         mc = new Minecraft(dir);
+        for (String key : new java.util.ArrayList<>(HELD)) xdotool("keyup", key);
+        HELD.clear();
         frame();
     }
 
@@ -148,10 +152,12 @@ public final class Game {
     }
 
     public void moveTo(double x, double y) {
-        // Pending window events (the pointer entering, say) are handled first, so they cannot
-        // move the mouse back before the press.
+        // The pointer is warped and read back (a round trip to the X server), so every pointer
+        // event from earlier warps has arrived and is handled before the move is set.
+        long window = mc.getWindow().handle();
+        GLFW.glfwSetCursorPos(window, x, y);
+        GLFW.glfwGetCursorPos(window, new double[1], new double[1]);
         GLFW.glfwPollEvents();
-        GLFW.glfwSetCursorPos(mc.getWindow().handle(), x, y);
         mc.mouseHandler.onMove(x, y);
         mc.render();
     }
@@ -171,12 +177,14 @@ public final class Game {
     /** Holds a key down in the X server (xdotool name, e.g. "r"), until the window sees it. */
     public void holdKey(String name, int glfwKey) {
         xdotool("keydown", name);
+        HELD.add(name);
         awaitState(() -> GLFW.glfwGetKey(mc.getWindow().handle(), glfwKey), GLFW.GLFW_PRESS);
     }
 
     /** Lets go of a held key, then runs a tick, as the running game would soon after. */
     public void releaseKey(String name, int glfwKey) {
         xdotool("keyup", name);
+        HELD.remove(name);
         awaitState(() -> GLFW.glfwGetKey(mc.getWindow().handle(), glfwKey), GLFW.GLFW_RELEASE);
         tick();
     }
