@@ -169,6 +169,10 @@ public final class Game {
         frame();
     }
 
+    public void backspace(int times) {
+        for (int i = 0; i < times; i++) key(GLFW.GLFW_KEY_BACKSPACE);
+    }
+
     public void type(String text) {
         for (char c : text.toCharArray()) mc.keyboardHandler.charTyped(c);
         frame();

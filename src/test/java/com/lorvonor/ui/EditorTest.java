@@ -34,7 +34,7 @@ class EditorTest {
         Game game = Game.manager();
         game.click("+ New panel");
         game.clickAt(20, 12, LEFT);
-        for (int i = 0; i < 9; i++) game.key(GLFW.GLFW_KEY_BACKSPACE);
+        game.backspace(9);
         game.type("Tools");
         assertEquals("Tools", saved(game).name);
 

@@ -49,7 +49,7 @@ class ImportTest {
         game.type("inv");
         assertFalse(game.shows("Movement"));
         game.click("Inventory");
-        for (int i = 0; i < 3; i++) game.key(GLFW.GLFW_KEY_BACKSPACE);
+        game.backspace(3);
         game.click("Miscellaneous");
         game.click("Free the original keys");
         game.click("Combine into one panel");

@@ -118,7 +118,7 @@ class ManagerTest {
         game.type("coord");
         assertTrue(game.shows("showCoordinates"));
         assertFalse(game.shows("Walk Forwards"));
-        for (int i = 0; i < 5; i++) game.key(GLFW.GLFW_KEY_BACKSPACE);
+        game.backspace(5);
         game.type("key:space");
         assertTrue(game.shows("Jump"));
         assertFalse(game.shows("Sneak"));
@@ -131,11 +131,11 @@ class ManagerTest {
         game.type("mod:lorvonor");
         assertTrue(game.shows("Open Lorvonor"));
         assertFalse(game.shows("Jump"));
-        for (int i = 0; i < 12; i++) game.key(GLFW.GLFW_KEY_BACKSPACE);
+        game.backspace(12);
         game.type("unbound");
         assertTrue(game.shows("Toggle Cinematic Camera"));
         assertFalse(game.shows("Sneak"));
-        for (int i = 0; i < 7; i++) game.key(GLFW.GLFW_KEY_BACKSPACE);
+        game.backspace(7);
 
         game.click("No key");
         assertTrue(game.shows("Toggle Cinematic Camera"));
@@ -146,7 +146,7 @@ class ManagerTest {
         assertTrue(game.mapping("key.sneak").isUnbound());
 
         game.click("All");
-        for (int i = 0; i < 5; i++) game.key(GLFW.GLFW_KEY_BACKSPACE);
+        game.backspace(5);
         game.type("jump");
         game.click("+ Add");
         game.click("Add to Quick Radial");
@@ -154,7 +154,7 @@ class ManagerTest {
         assertTrue(game.mapping("key.jump").isUnbound());
         assertTrue(game.shows("1 key freed"));
         game.click("In my panels");
-        for (int i = 0; i < 4; i++) game.key(GLFW.GLFW_KEY_BACKSPACE);
+        game.backspace(4);
         assertTrue(game.shows("Jump"));
         assertFalse(game.shows("Sneak"));
     }
