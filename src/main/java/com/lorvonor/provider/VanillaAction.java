@@ -110,6 +110,8 @@ public class VanillaAction implements BindableAction {
 
     @Override
     public String freeKey() {
+        // A mapping with no key has nothing to free.
+        if (binding.isUnbound()) return null;
         // Saved before clearing, so the caller can later hand it back to restoreKey.
         String original = binding.saveString();
         binding.setKey(InputConstants.UNKNOWN);

@@ -7,8 +7,8 @@ import net.minecraft.client.input.MouseButtonEvent;
 
 /**
  * Generic yes/no confirmation, in the same look as the bind-capture dialog. Confirm
- * runs {@code onConfirm} and returns you to {@code parent}; cancel or Esc just returns
- * you to {@code parent}.
+ * runs {@code onConfirm} and returns you to {@code parent} unless it opened a screen itself;
+ * cancel or Esc just returns you to {@code parent}.
  */
 public class ConfirmScreen extends LorvonorScreen {
 
@@ -91,9 +91,9 @@ public class ConfirmScreen extends LorvonorScreen {
         if (Ui.inside(click.x(), click.y(), confirmX(), btnY(), bw, 20)) {
             Sounds.click();
             // The action runs before the parent is shown, so the parent sees its effects when it
-            // comes back.
+            // comes back. An action that opened a screen of its own keeps it.
             onConfirm.run();
-            Minecraft.getInstance().setScreenAndShow(parent);
+            if (Minecraft.getInstance().gui.screen() == this) Minecraft.getInstance().setScreenAndShow(parent);
             return true;
         }
         // Clicks outside both buttons go to vanilla and leave the dialog open.

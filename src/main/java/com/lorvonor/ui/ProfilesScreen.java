@@ -91,11 +91,11 @@ public class ProfilesScreen extends LorvonorScreen {
                 bx = rowButton(ctx, "Delete", bx, y, mouseX, mouseY, 0xFFE0655F, () -> Minecraft.getInstance().setScreenAndShow(
                         new ConfirmScreen(this, "Delete profile \"" + fp.name + "\"?", "This layout will be gone.",
                                 "Delete", () -> {
-                            // Runs before the profile leaves the list. If the active profile was
-                            // deleted, the first remaining one becomes active and is applied.
-                            Lorvonor.INSTANCE.undoFreeingLive(fp);
+                            // Only the active profile's freeing is live. If it was deleted, its
+                            // keys come back and the first remaining one becomes active and is applied.
                             Lorvonor.INSTANCE.config.profiles.remove(fp);
                             if (Lorvonor.INSTANCE.config.activeProfile.equals(fp.name)) {
+                                Lorvonor.INSTANCE.undoFreeingLive(fp);
                                 Lorvonor.INSTANCE.config.activeProfile = Lorvonor.INSTANCE.config.profiles.get(0).name;
                                 Lorvonor.INSTANCE.applyFreeing(Lorvonor.INSTANCE.profile());
                             }

@@ -351,6 +351,7 @@ public class RadialEditorScreen extends LorvonorScreen {
             }
         }, false));
         items.add(new ContextMenu.Item("Replace action...", () -> Minecraft.getInstance().setScreenAndShow(new SearchScreen(this, action -> {
+            Lorvonor.INSTANCE.restoreKey(s);                 // the old action's key comes back first
             s.providerId = action.providerId();
             s.actionId = action.id();
             s.actionLabel = action.label();

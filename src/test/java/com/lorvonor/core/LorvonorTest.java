@@ -71,6 +71,8 @@ class LorvonorTest {
         assertEquals("key.keyboard.space", p.replacedKeys.get("vanilla:key.jump"), "a second free keeps the original");
         Lorvonor.INSTANCE.applyKeyFreeing(SlotData.action("malilib", "malilib:openConfigGui", "x"));
         assertEquals(1, Lorvonor.INSTANCE.freedCount(), "a hotkey with no freeable key");
+        Lorvonor.INSTANCE.applyKeyFreeing(SlotData.action("vanilla", "key.smoothCamera", "x"));
+        assertEquals(1, Lorvonor.INSTANCE.freedCount(), "a mapping with no key");
 
         Lorvonor.INSTANCE.restoreKey(jump);
         assertEquals("key.keyboard.space", game.mapping("key.jump").saveString());

@@ -91,6 +91,7 @@ class EditorTest {
         game.click("Delete");
         assertEquals(1, game.saved().active().panels.size());
         assertEquals("key.keyboard.space", game.mapping("key.jump").saveString());
+        assertInstanceOf(ManagerScreen.class, game.screen(), "not the deleted panel's editor");
     }
 
     @Test
@@ -114,6 +115,11 @@ class EditorTest {
         game.click("Rename...");
         game.type("Hop");
         assertEquals("Hop", game.saved().active().radialPanel().slots.get(0).customLabel);
+        game.clickAt(480, 176, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        game.click("Replace action...");
+        game.click("Sneak");
+        assertEquals(List.of("vanilla:key.sneak"), List.copyOf(game.saved().active().replacedKeys.keySet()));
+        assertEquals("key.keyboard.space", game.mapping("key.jump").saveString(), "the replaced action's key is back");
         game.click("Key: R");
         game.key(GLFW.GLFW_KEY_K);
         game.click("Hold to open");
@@ -125,7 +131,7 @@ class EditorTest {
         game.click("Clear wedge");
         game.click("Clear");
         assertTrue(game.saved().active().radialPanel().slots.isEmpty());
-        assertEquals("key.keyboard.space", game.mapping("key.jump").saveString());
+        assertEquals("key.keyboard.left.shift", game.mapping("key.sneak").saveString());
         game.click("Done");
         assertInstanceOf(ManagerScreen.class, game.screen());
     }

@@ -46,10 +46,11 @@ class ProfilesTest {
         assertEquals(List.of("Default", "Profile", "Default copy", "Default 2"), names(game));
         assertEquals("key.jump", game.saved().profile("Default 2").radialPanel().slots.get(0).actionId);
 
-        game.clickBeside("Profile   (1 panels)", "Delete");
+        game.clickBeside("Default copy   (1 panels)", "Delete");
         assertInstanceOf(ConfirmScreen.class, game.screen());
         game.click("Delete");
-        assertEquals(List.of("Default", "Default copy", "Default 2"), names(game));
+        assertEquals(List.of("Default", "Profile", "Default 2"), names(game));
+        assertTrue(game.mapping("key.jump").isUnbound(), "the active profile's key stays freed");
     }
 
     @Test
