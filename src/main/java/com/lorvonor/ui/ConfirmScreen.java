@@ -93,7 +93,7 @@ public class ConfirmScreen extends LorvonorScreen {
             // The action runs before the parent is shown, so the parent sees its effects when it
             // comes back. An action that opened a screen of its own keeps it.
             onConfirm.run();
-            if (Minecraft.getInstance().gui.screen() == this) Minecraft.getInstance().setScreenAndShow(parent);
+            if (Minecraft.getInstance().gui.screen() == this) onClose();
             return true;
         }
         // Clicks outside both buttons go to vanilla and leave the dialog open.
