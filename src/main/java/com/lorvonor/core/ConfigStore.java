@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -89,7 +90,9 @@ public final class ConfigStore {
             Path d = exportsDir();
             if (Files.isDirectory(d)) {
                 // Lists the top level only and keeps just .json files, in filesystem order.
-                Files.list(d).filter(p -> p.toString().endsWith(".json")).forEach(out::add);
+                try (Stream<Path> files = Files.list(d)) {
+                    files.filter(p -> p.toString().endsWith(".json")).forEach(out::add);
+                }
             }
         } catch (IOException ignored) {
         }

@@ -590,10 +590,11 @@ public class EditorScreen extends LorvonorScreen {
     public boolean mouseDragged(MouseButtonEvent click, double offsetX, double offsetY) {
         if (scroll.mouseDragged(click.y())) return true;
         if (dragIndex >= 0) {
-            dragX = click.x(); dragY = click.y();
-            // Only a move of more than 3 pixels in one event, summed over both axes, turns the
-            // press into a drag; a plain click just selects the slot.
-            if (Math.abs(offsetX) + Math.abs(offsetY) > 3) dragging = true;
+            // Only a move of more than 3 pixels from the press point (kept in dragX/dragY until the
+            // drag starts), summed over both axes, turns the press into a drag; a plain click just
+            // selects the slot.
+            if (Math.abs(click.x() - dragX) + Math.abs(click.y() - dragY) > 3) dragging = true;
+            if (dragging) { dragX = click.x(); dragY = click.y(); }
             return true;
         }
         return super.mouseDragged(click, offsetX, offsetY);

@@ -48,6 +48,8 @@ public class ManagerScreen extends LorvonorScreen {
     private EditBox search;
     private final ContextMenu menu = new ContextMenu();
     private final List<Hit> hits = new ArrayList<>();
+    /** Index of the first list row's hit; those before it are header and sub-bar controls. */
+    private int firstListHit;
 
     private List<BindableAction> keybindCache;
     private ActionSearch.Mode mode = ActionSearch.Mode.ALL;
@@ -174,6 +176,7 @@ public class ManagerScreen extends LorvonorScreen {
         }
 
         // Rows are clipped to the band between the sub-bar and the bottom margin.
+        firstListHit = hits.size();
         g.enableScissor(0, LIST_TOP - 2, width, listBottom());
         if (tab == 0) drawPanelsTab(g, mouseX, mouseY);
         else drawKeybindsTab(g, mouseX, mouseY);
@@ -471,8 +474,10 @@ public class ManagerScreen extends LorvonorScreen {
         // Hit areas are tested in the order they were added, and the first match wins. Header and
         // sub-bar controls are added before the list rows, so a row scrolled up under the sub-bar
         // cannot take their clicks. Iterating a copy lets the list be rebuilt while an action
-        // runs.
-        for (Hit hit : new ArrayList<>(hits)) {
+        // runs. Outside the list band only the header and sub-bar controls take clicks, so a row
+        // clipped there cannot.
+        List<Hit> live = my < LIST_TOP || my > listBottom() ? hits.subList(0, firstListHit) : hits;
+        for (Hit hit : new ArrayList<>(live)) {
             if (Ui.inside(mx, my, hit.x(), hit.y(), hit.w(), hit.h())) {
                 // A right click on an area with no right action does not stop here; later
                 // overlapping areas still get checked. Every button other than 1, including the

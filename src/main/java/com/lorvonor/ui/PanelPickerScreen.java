@@ -34,6 +34,8 @@ public class PanelPickerScreen extends LorvonorScreen {
     private record Hit(int x, int y, int w, int h, Runnable action) {}
 
     private final List<Hit> hits = new ArrayList<>();
+    /** Index of the first list row's hit; those before it are header controls. */
+    private int firstListHit;
 
     public PanelPickerScreen(Screen parent, PanelData exclude, Consumer<PanelData> onPick) {
         super("Add submenu", parent);
@@ -77,6 +79,7 @@ public class PanelPickerScreen extends LorvonorScreen {
         int backX = width - MARGIN - Fonts.width(tr(), back);
         Fonts.draw(ctx, tr(), back, backX, 10, Ui.inside(mouseX, mouseY, backX, 10, Fonts.width(tr(), back), 12) ? theme.accent : theme.textDim);
         hits.add(new Hit(backX, 10, Fonts.width(tr(), back), 12, () -> { Sounds.back(); onClose(); }));
+        firstListHit = hits.size();
 
         Fonts.draw(ctx, tr(), "A submenu is a button that opens another panel.", MARGIN, 40, theme.textDim);
 
@@ -139,11 +142,13 @@ public class PanelPickerScreen extends LorvonorScreen {
     @Override
     public boolean mouseClicked(MouseButtonEvent click, boolean doubled) {
         if (scroll.mouseClicked(click.x(), click.y(), width)) return true;
-        // The loop walks a copy of the hit list, so it is not disturbed if the action changes hits
-        // before the loop ends.
-        for (Hit h : new ArrayList<>(hits)) {
+        // Outside the list band only the header controls take clicks, so rows scrolled under the
+        // header or past the bottom cannot be picked. The loop walks a copy of the hit list, so it
+        // is not disturbed if the action changes hits before the loop ends. Each action plays its
+        // own sound.
+        List<Hit> live = click.y() < TOP || click.y() > listBottom() ? hits.subList(0, firstListHit) : hits;
+        for (Hit h : new ArrayList<>(live)) {
             if (Ui.inside(click.x(), click.y(), h.x(), h.y(), h.w(), h.h())) {
-                Sounds.click();
                 h.action().run();
                 return true;
             }

@@ -23,6 +23,8 @@ public class ProfilesScreen extends LorvonorScreen {
 
     private record Hit(int x, int y, int w, int h, Runnable action) {}
     private final List<Hit> hits = new ArrayList<>();
+    /** Index of the first list row's hit; those before it are header controls. */
+    private int firstListHit;
     private final Scroll scroll = new Scroll();
 
     public ProfilesScreen(Screen parent) { super("Profiles", parent); }
@@ -41,6 +43,7 @@ public class ProfilesScreen extends LorvonorScreen {
         boolean bh = Ui.inside(mouseX, mouseY, backX, 10, Fonts.width(tr(), back), 12);
         Fonts.draw(ctx, tr(), back, backX, 10, bh ? theme.accent : theme.textDim);
         hits.add(new Hit(backX, 10, Fonts.width(tr(), back), 12, this::onClose));
+        firstListHit = hits.size();
 
         int rowW = width - MARGIN * 2 - 12;
         // Rows are drawn from a snapshot of the profile list, which click actions change between
@@ -111,7 +114,10 @@ public class ProfilesScreen extends LorvonorScreen {
             });
             bx -= 4;
             bx = rowButton(ctx, "Export", bx, y, mouseX, mouseY, theme.text, () -> {
-                try { ConfigStore.exportProfile(fp); } catch (Exception ignored) {}
+                try { ConfigStore.exportProfile(fp); } catch (Exception e) {
+                    Minecraft.getInstance().setScreenAndShow(new ConfirmScreen(this, "Export failed",
+                            String.valueOf(e.getMessage()), "OK", () -> {}));
+                }
             });
             y += ROW_H + 4;
         }
@@ -188,8 +194,11 @@ public class ProfilesScreen extends LorvonorScreen {
         // The scrollbar gets the click first, then the base screen, then the hit areas.
         if (scroll.mouseClicked(click.x(), click.y(), width)) return true;
         if (super.mouseClicked(click, doubled)) return true;
-        // Iterates a copy so the loop is unaffected if hits changes while an action runs.
-        for (Hit h : new ArrayList<>(hits)) {
+        // Outside the list band only the header controls take clicks, so rows scrolled under the
+        // header or past the bottom cannot be clicked. Iterates a copy so the loop is unaffected if
+        // hits changes while an action runs.
+        List<Hit> live = click.y() < TOP || click.y() > listBottom() ? hits.subList(0, firstListHit) : hits;
+        for (Hit h : new ArrayList<>(live)) {
             if (Ui.inside(click.x(), click.y(), h.x, h.y, h.w, h.h)) { Sounds.click(); h.action.run(); return true; }
         }
         return false;

@@ -215,11 +215,11 @@ public class RadialEditorScreen extends LorvonorScreen {
         Ui.roundRect(ctx, cx - 54, cy - 20, 108, 40, 6, theme.panel);
         Ui.roundBorder(ctx, cx - 54, cy - 20, 108, 40, 6, theme.accent);
         Fonts.drawFitCentered(ctx, tr(), panel.name, cx, cy - 4, 100, theme.text);
-        // The preview takes visible slots in list order, capped at SLOTS, so any beyond eight are
-        // not shown.
-        List<SlotData> vis = panel.visibleSlots();
-        for (int i = 0; i < Math.min(SLOTS, vis.size()); i++) {
-            SlotData s = vis.get(i);
+        // The preview puts each slot on its wedge, as the editor does, so empty wedges stay empty
+        // and any beyond eight are not shown.
+        for (int i = 0; i < SLOTS; i++) {
+            SlotData s = slotAt(i);
+            if (s == null) continue;
             int x = wedgeX(i, BOX_W);
             int y = wedgeY(i, BOX_H);
             BindableAction action = Lorvonor.INSTANCE.resolve(s);
@@ -375,11 +375,10 @@ public class RadialEditorScreen extends LorvonorScreen {
     @Override
     public boolean mouseDragged(MouseButtonEvent click, double ox, double oy) {
         if (dragFrom >= 0) {
-            dragX = click.x();
-            dragY = click.y();
-            // The threshold uses this event's movement only, not the total so far. A 2 px, 2 px
-            // step gives 4, which starts the drag.
-            if (Math.abs(ox) + Math.abs(oy) > 3) dragging = true;
+            // The threshold counts the movement from the press point, which dragX/dragY keep until
+            // the drag starts, so a slow drag starts too. A 2 px, 2 px move gives 4, which does.
+            if (Math.abs(click.x() - dragX) + Math.abs(click.y() - dragY) > 3) dragging = true;
+            if (dragging) { dragX = click.x(); dragY = click.y(); }
             return true;
         }
         return super.mouseDragged(click, ox, oy);

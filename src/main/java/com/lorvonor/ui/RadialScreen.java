@@ -5,7 +5,10 @@ import com.lorvonor.core.Lorvonor;
 import com.lorvonor.model.PanelData;
 import com.lorvonor.model.SlotData;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -42,10 +45,12 @@ public class RadialScreen extends LorvonorScreen {
     @Override protected int backgroundColor() { return 0x00000000; }
 
     private List<SlotData> slots() {
-        List<SlotData> s = panel.visibleSlots();
-        // The cap of 8 matches the size of grow and the 1-8 number keys. Visible slots past the
-        // eighth are never drawn or fired.
-        return s.size() > 8 ? s.subList(0, 8) : s;
+        // Visible slots in the order of the wedges the radial editor gives them. The cap of 8
+        // matches the size of grow and the 1-8 number keys. Slots past the eighth wedge are never
+        // drawn or fired.
+        List<SlotData> s = new ArrayList<>(Arrays.asList(SlotLayout.arrange(panel.visibleSlots(), 8)));
+        s.removeIf(Objects::isNull);
+        return s;
     }
 
     @Override

@@ -1,12 +1,16 @@
 package com.lorvonor.ui;
 
 import com.lorvonor.Game;
+import com.lorvonor.core.Lorvonor;
 import com.lorvonor.model.ButtonStyle;
 import com.lorvonor.model.PanelData;
 import com.lorvonor.model.PanelStyle;
+import com.lorvonor.model.PanelType;
 import com.lorvonor.model.SlotData;
 
 import java.util.List;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor.Drawn;
 
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -132,6 +136,18 @@ class EditorTest {
         game.click("Clear");
         assertTrue(game.saved().active().radialPanel().slots.isEmpty());
         assertEquals("key.keyboard.left.shift", game.mapping("key.sneak").saveString());
+
+        SlotData top = SlotData.action("vanilla", "key.jump", "Jump"), bottom = SlotData.action("vanilla", "key.sneak", "Sneak");
+        top.pos = 0;
+        bottom.pos = 4;
+        Lorvonor.INSTANCE.profile().radialPanel().slots.addAll(List.of(top, bottom));
+        Drawn preview = game.find("Hold to preview");
+        game.holdButton(preview.x() + 4, preview.y() + 4, 1, LEFT);
+        boolean shown = game.shows("This is what you'll see in game");
+        List<Drawn> sneak = game.mc.frameText().stream().filter(d -> d.text().equals("Sneak")).toList();
+        game.releaseButton(1, LEFT);
+        assertTrue(shown);
+        assertTrue(sneak.stream().allMatch(d -> d.y() > 350), "the preview shows the bottom wedge's slot at the bottom");
         game.click("Done");
         assertInstanceOf(ManagerScreen.class, game.screen());
     }
@@ -179,5 +195,14 @@ class EditorTest {
         assertEquals("Submenu", panels.get(3).name);
         assertEquals(panels.get(3).id, panels.get(2).slots.get(1).subPanelId);
         assertTrue(game.shows("Submenu") && game.screen() instanceof EditorScreen);
+
+        List<PanelData> live = Lorvonor.INSTANCE.profile().panels;
+        for (int i = 0; i < 14; i++) live.add(new PanelData("more" + i, "More " + i, PanelStyle.GRID, PanelType.CUSTOM));
+        game.click("+ Add action");
+        game.click("Add a submenu...");
+        game.mc.mouseHandler.onScroll(0, -2);
+        game.clickAt(600, 20, LEFT);
+        assertEquals(18, live.size(), "the create row scrolled under the header is not clicked");
+        assertInstanceOf(PanelPickerScreen.class, game.screen());
     }
 }

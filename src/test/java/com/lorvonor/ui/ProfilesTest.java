@@ -3,6 +3,7 @@ package com.lorvonor.ui;
 import com.lorvonor.Game;
 import com.lorvonor.core.ConfigStore;
 import com.lorvonor.core.Lorvonor;
+import com.lorvonor.model.ProfileData;
 import com.lorvonor.model.RootConfig;
 import com.lorvonor.model.SlotData;
 
@@ -51,6 +52,12 @@ class ProfilesTest {
         game.click("Delete");
         assertEquals(List.of("Default", "Profile", "Default 2"), names(game));
         assertTrue(game.mapping("key.jump").isUnbound(), "the active profile's key stays freed");
+
+        for (int i = 0; i < 20; i++) Lorvonor.INSTANCE.config.profiles.add(new ProfileData("More " + i));
+        game.frame();
+        game.mc.mouseHandler.onScroll(0, -4);
+        game.clickAt(300, 20, 0);
+        assertEquals("Default", Lorvonor.INSTANCE.config.activeProfile, "a row scrolled under the header is not clicked");
     }
 
     @Test

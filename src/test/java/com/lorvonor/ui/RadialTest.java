@@ -58,5 +58,14 @@ class RadialTest {
         game.releaseKey("r", GLFW.GLFW_KEY_R);
         assertEquals(sub, game.screen());
         assertFalse(game.output().contains("key.drop"));
+
+        game.key(GLFW.GLFW_KEY_ESCAPE);
+        radial.slots.get(0).pos = 1;
+        radial.slots.get(1).pos = 0;
+        game.holdKey("r", GLFW.GLFW_KEY_R);
+        game.tick();
+        game.key(GLFW.GLFW_KEY_1);
+        game.releaseKey("r", GLFW.GLFW_KEY_R);
+        assertEquals(2, game.output().split("key.sneak pressed", -1).length - 1, "1 fires the slot the editor put on the first wedge");
     }
 }
