@@ -5,7 +5,6 @@ import com.lorvonor.core.Lorvonor;
 import com.lorvonor.model.PanelData;
 import com.lorvonor.model.SlotData;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
@@ -48,9 +47,7 @@ public class RadialScreen extends LorvonorScreen {
         // Visible slots in the order of the wedges the radial editor gives them. The cap of 8
         // matches the size of grow and the 1-8 number keys. Slots past the eighth wedge are never
         // drawn or fired.
-        List<SlotData> s = new ArrayList<>(Arrays.asList(SlotLayout.arrange(panel.visibleSlots(), 8)));
-        s.removeIf(Objects::isNull);
-        return s;
+        return Arrays.stream(SlotLayout.arrange(panel.visibleSlots(), 8)).filter(Objects::nonNull).toList();
     }
 
     @Override
