@@ -567,7 +567,7 @@ public class EditorScreen extends LorvonorScreen {
                 Sounds.click();
                 addTarget = c.index;                           // a fresh add lands HERE
                 openAddMenu((int) mx, (int) my);
-            } else if (click.button() == 1) {                  // right-click a filled slot
+            } else if (click.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) { // right-click a filled slot
                 Sounds.click();
                 openSlotMenu(c.slot, (int) mx, (int) my);
             } else {                                           // left-press starts a drag

@@ -13,6 +13,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Captures exactly one input for a keybind: the next key press or mouse button click,
  * or Delete/Backspace to unbind. Before accepting, it warns if that input is already in
@@ -137,14 +139,14 @@ public class KeyCaptureScreen extends LorvonorScreen {
     public boolean keyPressed(KeyEvent input) {
         int key = input.key();
         // Escape works even while a decision is pending, and closes without capturing anything.
-        if (key == 256) { // Escape
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             Sounds.back();
             onClose();
             return true;
         }
         // While a conflict is shown, only Escape and the two buttons act; other keys are ignored.
         if (pending != null) return true; // a decision is pending; ignore more presses
-        if (key == 261 || key == 259) { // Delete or Backspace clears the bind
+        if (key == GLFW.GLFW_KEY_DELETE || key == GLFW.GLFW_KEY_BACKSPACE) { // clears the bind
             Sounds.click();
             // Passing null to the callback means unbind.
             finish(null);

@@ -24,6 +24,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 public class ManagerScreen extends LorvonorScreen {
 
     private static final int HEADER_H = 32;
@@ -470,7 +472,7 @@ public class ManagerScreen extends LorvonorScreen {
         // Widgets such as the search box get the click before the drawn hit areas.
         if (super.mouseClicked(click, dbl)) return true;
         double mx = click.x(), my = click.y();
-        boolean right = click.button() == 1;
+        boolean right = click.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT;
         // Hit areas are tested in the order they were added, and the first match wins. Header and
         // sub-bar controls are added before the list rows, so a row scrolled up under the sub-bar
         // cannot take their clicks. Iterating a copy lets the list be rebuilt while an action
@@ -480,7 +482,7 @@ public class ManagerScreen extends LorvonorScreen {
         for (Hit hit : new ArrayList<>(live)) {
             if (Ui.inside(mx, my, hit.x(), hit.y(), hit.w(), hit.h())) {
                 // A right click on an area with no right action does not stop here; later
-                // overlapping areas still get checked. Every button other than 1, including the
+                // overlapping areas still get checked. Every button but the right one, including the
                 // middle button, counts as a left click.
                 if (right && hit.right() != null) { Sounds.click(); hit.right().run(); return true; }
                 if (!right && hit.action() != null) { Sounds.click(); hit.action().run(); return true; }

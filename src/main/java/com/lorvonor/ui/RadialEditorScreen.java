@@ -272,7 +272,7 @@ public class RadialEditorScreen extends LorvonorScreen {
             SlotData s = slotAt(i);
             Sounds.click();
             // A right-click on an empty wedge is still consumed but does nothing.
-            if (click.button() == 1) {
+            if (click.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
                 if (s != null) openSlotMenu(s, (int) mx, (int) my);
             } else if (s == null) {
                 addTo(i, (int) mx, (int) my);

@@ -133,7 +133,7 @@ public class RadialScreen extends LorvonorScreen {
                     modId, slot.symbol, slot.displayLabel(), theme);
                 int tc = Theme.mix(theme.text, theme.badgeText, grow[i]);
                 Fonts.drawFit(ctx, tr(), slot.displayLabel(),
-                    bx + iconSize + 10, by + (bh - 9) / 2, bw - iconSize - 22, tc);
+                    bx + iconSize + 10, by + (bh - tr().lineHeight) / 2, bw - iconSize - 22, tc);
                 // Number shortcut hint.
                 Fonts.draw(ctx, tr(), String.valueOf(i + 1), bx + bw - 9, by + 3, theme.textDim);
             }
@@ -206,7 +206,7 @@ public class RadialScreen extends LorvonorScreen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent click, boolean doubled) {
-        if (click.button() == 0) { fireSelected(); return true; }
+        if (click.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) { fireSelected(); return true; }
         return super.mouseClicked(click, doubled);
     }
 
