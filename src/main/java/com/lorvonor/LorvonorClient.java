@@ -50,7 +50,7 @@ public class LorvonorClient implements ClientModInitializer {
         VanillaKeybindProvider vk = new VanillaKeybindProvider();
         // Stored on Lorvonor before anything loads, because applyFreeing and undoFreeingLive look up
         // vanilla actions through this field.
-        com.lorvonor.core.Lorvonor.INSTANCE.vanilla = vk;
+        Lorvonor.INSTANCE.vanilla = vk;
         LorvonorApi.registerProvider(vk);
         LorvonorApi.registerProvider(new MalilibProvider());
         LorvonorApi.registerProvider(new ModMenuProvider());

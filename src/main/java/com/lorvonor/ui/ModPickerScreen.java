@@ -129,11 +129,10 @@ public class ModPickerScreen extends LorvonorScreen {
                 Fonts.drawFit(context, tr(), g.display, MARGIN + 54, y + 6, rowW - 32 - 90, theme.text);
                 Fonts.draw(context, tr(), g.actions.size() + " controls", MARGIN + 54, y + 18, theme.textDim);
 
-                DefaultLayout.Group fg = g;
                 // Only visible rows are recorded, so double-clicks reach only groups on screen.
-                rows.add(new Row(MARGIN, y, rowW, ROW_H, fg));
+                rows.add(new Row(MARGIN, y, rowW, ROW_H, g));
                 hits.add(new Hit(MARGIN, y, rowW, ROW_H, () -> {
-                    String k = keyOf(fg);
+                    String k = keyOf(g);
                     if (!selected.remove(k)) selected.add(k);
                 }));
             }

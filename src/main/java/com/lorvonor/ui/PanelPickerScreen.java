@@ -109,8 +109,7 @@ public class PanelPickerScreen extends LorvonorScreen {
                 Ui.autoIcon(ctx, tr(), MARGIN + 5, y + 4, 22, iconMod(p), null, p.name, theme);
                 Fonts.drawFit(ctx, tr(), p.name, MARGIN + 32, y + 6, rowW - 30 - 20, theme.text);
                 Fonts.draw(ctx, tr(), p.visibleSlots().size() + " actions", MARGIN + 32, y + 18, theme.textDim);
-                PanelData fp = p;
-                hits.add(new Hit(MARGIN, y, rowW, ROW_H, () -> pick(fp)));
+                hits.add(new Hit(MARGIN, y, rowW, ROW_H, () -> pick(p)));
             }
             y += ROW_H + 4;
         }

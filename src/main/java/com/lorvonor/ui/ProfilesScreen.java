@@ -82,23 +82,22 @@ public class ProfilesScreen extends LorvonorScreen {
             Fonts.drawFit(ctx, tr(), p.name + "   (" + p.panels.size() + " panels)", MARGIN + 8, y + 8, rowW - 180,
                     active ? theme.text : theme.textDim);
 
-            ProfileData fp = p;
             // Row click = activate
             hits.add(new Hit(MARGIN, y, rowW - 160, ROW_H,
-                    () -> Lorvonor.INSTANCE.switchProfile(fp.name)));
+                    () -> Lorvonor.INSTANCE.switchProfile(p.name)));
             // Action buttons right-aligned
             int bx = MARGIN + rowW - 8;
             // Delete is offered only while more than one profile exists, so get(0) after the
             // removal below always finds a profile.
             if (Lorvonor.INSTANCE.config.profiles.size() > 1) {
                 bx = rowButton(ctx, "Delete", bx, y, mouseX, mouseY, 0xFFE0655F, () -> Minecraft.getInstance().setScreenAndShow(
-                        new ConfirmScreen(this, "Delete profile \"" + fp.name + "\"?", "This layout will be gone.",
+                        new ConfirmScreen(this, "Delete profile \"" + p.name + "\"?", "This layout will be gone.",
                                 "Delete", () -> {
                             // Only the active profile's freeing is live. If it was deleted, its
                             // keys come back and the first remaining one becomes active and is applied.
-                            Lorvonor.INSTANCE.config.profiles.remove(fp);
-                            if (Lorvonor.INSTANCE.config.activeProfile.equals(fp.name)) {
-                                Lorvonor.INSTANCE.undoFreeingLive(fp);
+                            Lorvonor.INSTANCE.config.profiles.remove(p);
+                            if (Lorvonor.INSTANCE.config.activeProfile.equals(p.name)) {
+                                Lorvonor.INSTANCE.undoFreeingLive(p);
                                 Lorvonor.INSTANCE.config.activeProfile = Lorvonor.INSTANCE.config.profiles.get(0).name;
                                 Lorvonor.INSTANCE.applyFreeing(Lorvonor.INSTANCE.profile());
                             }
@@ -107,14 +106,14 @@ public class ProfilesScreen extends LorvonorScreen {
                 bx -= 4;
             }
             bx = rowButton(ctx, "Copy", bx, y, mouseX, mouseY, theme.text, () -> {
-                ProfileData copy = ConfigStore.importProfileClone(fp);
-                copy.name = uniqueName(fp.name + " copy");
+                ProfileData copy = ConfigStore.importProfileClone(p);
+                copy.name = uniqueName(p.name + " copy");
                 Lorvonor.INSTANCE.config.profiles.add(copy);
                 Lorvonor.INSTANCE.save();
             });
             bx -= 4;
             bx = rowButton(ctx, "Export", bx, y, mouseX, mouseY, theme.text, () -> {
-                try { ConfigStore.exportProfile(fp); } catch (Exception e) {
+                try { ConfigStore.exportProfile(p); } catch (Exception e) {
                     Minecraft.getInstance().setScreenAndShow(new ConfirmScreen(this, "Export failed",
                             String.valueOf(e.getMessage()), "OK", () -> {}));
                 }
@@ -132,10 +131,9 @@ public class ProfilesScreen extends LorvonorScreen {
             boolean hov = Ui.inside(mouseX, mouseY, MARGIN, y, rowW, ROW_H) && mouseY > TOP && mouseY < listBottom();
             Ui.card(ctx, MARGIN, y, rowW, ROW_H, hov, theme);
             Fonts.drawFit(ctx, tr(), "+ " + path.getFileName().toString(), MARGIN + 8, y + 8, rowW - 16, theme.text);
-            Path fpath = path;
             hits.add(new Hit(MARGIN, y, rowW, ROW_H, () -> {
                 try {
-                    ProfileData imported = ConfigStore.importProfile(fpath);
+                    ProfileData imported = ConfigStore.importProfile(path);
                     if (imported != null) {
                         // A missing name falls back to "Imported". A null result or any exception
                         // leaves the list unchanged.

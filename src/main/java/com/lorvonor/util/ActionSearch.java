@@ -63,8 +63,7 @@ public final class ActionSearch {
             // A null mod id drops the row even if the category would match; an empty value after
             // "mod:" scores 0 and keeps every row with a mod id.
             if (a.modId() == null) return -1;
-            int s = Math.max(Fuzzy.score(want, a.modId()), Fuzzy.score(want, a.category()));
-            return s;
+            return Math.max(Fuzzy.score(want, a.modId()), Fuzzy.score(want, a.category()));
         }
         if (query.equalsIgnoreCase("unbound")) {
             String kn = keyName(a.currentKey());
