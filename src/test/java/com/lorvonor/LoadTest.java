@@ -97,7 +97,7 @@ class LoadTest {
         ProfileData back = ConfigStore.importProfile(ConfigStore.exportsDir().resolve("My_Profile_.json"));
         assertEquals("My Profile!", back.name);
         assertEquals("Tools", back.panels.get(0).name);
-        ProfileData clone = ConfigStore.importProfileClone(p);
+        ProfileData clone = ConfigStore.copyProfile(p);
         clone.panels.get(0).name = "Changed";
         assertEquals("Tools", p.panels.get(0).name);
     }

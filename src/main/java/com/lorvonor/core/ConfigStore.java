@@ -80,7 +80,7 @@ public final class ConfigStore {
     /**
      * JSON round trip gives a deep copy that shares no lists or maps with the source.
      */
-    public static ProfileData importProfileClone(ProfileData p) {
+    public static ProfileData copyProfile(ProfileData p) {
         return GSON.fromJson(GSON.toJson(p), ProfileData.class);
     }
 

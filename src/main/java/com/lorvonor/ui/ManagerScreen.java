@@ -172,9 +172,9 @@ public class ManagerScreen extends LorvonorScreen {
             search.setX(MARGIN);
             search.setY(SUBBAR_Y + 2);
             // 238 is the 230-wide search box plus an 8-pixel gap.
-            int mxx = MARGIN + 238;
+            int chipX = MARGIN + 238;
             for (ActionSearch.Mode m : ActionSearch.Mode.values())
-                mxx = chip(g, m, mxx, mouseX, mouseY);
+                chipX = chip(g, m, chipX, mouseX, mouseY);
         }
 
         // Rows are clipped to the band between the sub-bar and the bottom margin.

@@ -106,7 +106,7 @@ public class ProfilesScreen extends LorvonorScreen {
                 bx -= 4;
             }
             bx = rowButton(ctx, "Copy", bx, y, mouseX, mouseY, theme.text, () -> {
-                ProfileData copy = ConfigStore.importProfileClone(p);
+                ProfileData copy = ConfigStore.copyProfile(p);
                 copy.name = uniqueName(p.name + " copy");
                 Lorvonor.INSTANCE.config.profiles.add(copy);
                 Lorvonor.INSTANCE.save();

@@ -43,7 +43,7 @@ public class SettingsScreen extends LorvonorScreen {
         // An out-of-range saved accent is shown as index 0 but not written back.
         if (ai < 0 || ai >= Theme.ACCENTS.length) ai = 0;
         y = row(ctx, "Accent", Theme.ACCENT_NAMES[ai], y, mouseX, mouseY, () -> {
-            // Wraps around. For example, with 8 accents the value 7 becomes 0.
+            // Wraps around. For example, with 7 accents the value 6 becomes 0.
             Lorvonor.INSTANCE.config.accent = (Lorvonor.INSTANCE.config.accent + 1) % Theme.ACCENTS.length;
             Lorvonor.INSTANCE.save();
             theme = Theme.current();
